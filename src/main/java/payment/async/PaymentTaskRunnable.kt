@@ -62,6 +62,7 @@ import savedcards.SavedCardsSection
 import sdklog.SdkLogger
 import shared.Holder
 import statelog.ActivityState
+import statelog.StateListener
 import statelog.StateTracker
 import store.Store
 import taskqueue.QueuedTask
@@ -316,14 +317,14 @@ class PaymentTaskRunnable : Runnable {
                     finalWidth = width
                     finalHeight = height
                 }
-                val strategy = FormatRegistry.handlers.get(rotateAngle) as FormatHandler?
+                val strategy = FormatRegistry.handlers.get(format) as FormatHandler?
                 if (strategy == null) {
                     ImageLog.log("No support format.")
                     // Returning after the null reply keeps the task from being answered twice.
                     myTask.reply(null)
                     return
                 }
-                val addedRotateAngle: Int = rotateDegree + format
+                val addedRotateAngle: Int = rotateDegree + rotateAngle
                 val boas = ByteArrayOutputStream()
                 try {
                     strategy.compress(
@@ -366,12 +367,7 @@ class PaymentTaskRunnable : Runnable {
                         if (tmpRef.get() == null) {
                             continue
                         }
-                        if (tmpRef.get() == null) {
-                            val stateName = lWeakRef.name
-                            throw NullPointerException()
-                        }
-                        // a live reference never passes the listener cast
-                        throw ClassCastException()
+                        (tmpRef.get() as StateListener).onState(lWeakRef.name)
                     }
                     lStates.clear()
                 }
@@ -811,7 +807,7 @@ class PaymentTaskRunnable : Runnable {
                 valX509TrustManagerAdapter.delegate = targetConstructor
             }
 
-            destConstructor!!
+            destConstructor!!.handle(targetConstructor)
         }
         }
     }

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Supplies a value, or throws. */
+interface ResultSupplier {
+    fun supply(): Any?
+}

@@ -1,0 +1,9 @@
+package registry
+
+import store.Store
+
+object InstanceRegistry {
+    /** The stores opened so far, by path. */
+    @JvmField
+    val instances = HashMap<String, Store>()
+}

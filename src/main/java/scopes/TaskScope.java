@@ -1,0 +1,7 @@
+package scopes;
+
+/**
+ * The scope a suspend block is invoked in.
+ */
+public interface TaskScope {
+}

@@ -1,0 +1,6 @@
+package statelog
+
+/** Hears the name of each activity state the tracker records. */
+interface StateListener {
+    fun onState(name: String?)
+}

@@ -1,0 +1,8 @@
+package typeface
+
+import android.graphics.Typeface
+
+/** Receives a loaded typeface, or null. */
+interface TypefaceCallback {
+    fun onTypeface(typeface: Typeface?)
+}
