@@ -5,7 +5,9 @@ import registry.InstanceRegistry
 
 /** An app's store, kept in its own folder. */
 class Store private constructor(val folder: File) {
-    private var initialized = false
+    @Volatile
+    var initialized = false
+        private set
 
     /** Makes the store's folder; a second call throws IllegalStateException. */
     @Synchronized
