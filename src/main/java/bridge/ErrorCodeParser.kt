@@ -16,6 +16,5 @@ object ErrorCodeParser {
         INVALID_CARD_NUMBER,
         PAYMENT_CANCELLED,
         USER_ABORTED,
-        TRANSACTION_DECLINED,
     }
 }
