@@ -50,9 +50,13 @@ class FormatHandler(val format: Bitmap.CompressFormat) {
         } else {
             scaled
         }
-        val matrix = Matrix()
-        matrix.postRotate(rotation.toFloat())
-        val rotated = if (rotation % 360 == 0) sized else Bitmap.createBitmap(sized, 0, 0, sized.width, sized.height, matrix, true)
+        val rotated = if (rotation % 360 == 0) {
+            sized
+        } else {
+            val matrix = Matrix()
+            matrix.postRotate(rotation.toFloat())
+            Bitmap.createBitmap(sized, 0, 0, sized.width, sized.height, matrix, true)
+        }
         val buffer = ByteArrayOutputStream()
         var currentQuality = quality
         do {
