@@ -51,8 +51,8 @@ public final class BatteryInfo extends SuspendBlock implements BinaryFunction {
             int scale = batteryStatus != null ?  batteryStatus.getIntExtra("scale", -1) : -1;
             
             // Integer division truncates: level 57 of scale 100 gives 57, and level 2 of scale 3
-            // gives 66.
-            int batteryPercentage = (level * 100) / scale;
+            // gives 66. Without a level and scale the percentage is unknown, -1.
+            int batteryPercentage = level >= 0 && scale > 0 ? (level * 100) / scale : -1;
 
             int status = batteryStatus != null ? batteryStatus.getIntExtra("status", -1) : -1;
             // BatteryManager status 2 is charging and 5 is full, and both count as charging.

@@ -45,12 +45,19 @@ public final class FridaDetector extends SuspendBlock implements BinaryFunction 
         {
             // A running frida-server process
             try {
-                Process process = Runtime.getRuntime().exec("ps | grep frida-server");
+                Process process = Runtime.getRuntime().exec(new String[]{"ps"});
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                // Only the first output line is examined.
-                String line = reader.readLine();
+                // Every output line is examined, up to the first naming the server.
+                boolean serverFound = false;
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (StringSearch.contains(line, "frida-server")) {
+                        serverFound = true;
+                        break;
+                    }
+                }
                 reader.close();
-                if (line != null && StringSearch.contains(line, "frida-server")) {
+                if (serverFound) {
                     break detection;
                 }
             } catch (Exception e) {

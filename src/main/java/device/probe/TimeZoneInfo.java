@@ -45,7 +45,8 @@ public final class TimeZoneInfo extends SuspendBlock implements BinaryFunction {
             int rawOffsetMillis = timeZone.getRawOffset();
             int hours = rawOffsetMillis / 3600000;
             // For +05:30, 19800000 ms gives 5 hours and 330 % 60 = 30 minutes, formatted as
-            // "05:30". The string carries no plus sign.
+            // "05:30". The string carries no plus sign; an offset west of UTC, such as -03:30,
+            // gets one leading minus sign.
             int minutes = (rawOffsetMillis / 60000) % 60;
 
             // Without an explicit locale, the default one is used.
@@ -56,7 +57,7 @@ public final class TimeZoneInfo extends SuspendBlock implements BinaryFunction {
             JSONObject jSONObj = new JSONObject();
             jSONObj.put("timeZoneId", timeZoneId);
             jSONObj.put("displayName", displayName);
-            jSONObj.put("offset", String.format("%02d:%02d", hours, minutes));
+            jSONObj.put("offset", String.format("%s%02d:%02d", rawOffsetMillis < 0 ? "-" : "", Math.abs(hours), Math.abs(minutes)));
             jSONObj.put("currentTime", currentTime);
             String infoObjStr = jSONObj.toString();
             KotlinUtils.checkExpressionNotNull(infoObjStr, "toString(...)");

@@ -807,7 +807,7 @@ class PaymentTaskRunnable : Runnable {
                 valX509TrustManagerAdapter.delegate = targetConstructor
             }
 
-            destConstructor!!.handle(targetConstructor)
+            destConstructor?.handle(targetConstructor)
         }
         }
     }

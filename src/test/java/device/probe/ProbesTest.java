@@ -144,6 +144,18 @@ public class ProbesTest {
         assertEquals(false, frida());
     }
 
+    @Test public void fridaSeesARunningServerProcess() throws Exception {
+        java.nio.file.Path server = java.nio.file.Files.createTempDirectory("fx").resolve("frida-server");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("/bin/sleep"), server);
+        java.lang.Process p = new ProcessBuilder(server.toString(), "30").start();
+        try {
+            assertEquals(true, frida());
+        } finally {
+            p.destroy();
+            p.waitFor();
+        }
+    }
+
     @Test public void cpuJoinsTheAbis() {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"arm64-v8a", "armeabi-v7a"});
         setBuild("CPU_ABI", "HARDWARE", "MODEL", "MANUFACTURER");
@@ -186,6 +198,9 @@ public class ProbesTest {
             assertEquals("India Standard Time", o.getString("displayName"));
             assertEquals("05:30", o.getString("offset"));
             assertTrue(o.getString("currentTime").endsWith(" +0530"));
+            TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
+            o = new JSONObject((String) run(new TimeZoneInfo(results, null), "local_time_zone_info"));
+            assertEquals("-03:30", o.getString("offset"));
         } finally {
             TimeZone.setDefault(saved);
         }

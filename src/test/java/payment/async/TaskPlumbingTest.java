@@ -228,5 +228,8 @@ public class TaskPlumbingTest {
         assertSame(provider, deferred.delegate);
         assertNull(deferred.pendingHandler);
         assertThrows(IllegalStateException.class, () -> run(deferred, 99, new ValueProvider() {}));
+        DeferredProvider unwatched = new DeferredProvider(null);
+        run(unwatched, -1, provider);
+        assertSame(provider, unwatched.delegate);
     }
 }
