@@ -15,7 +15,7 @@ import device.probe.LocaleInfo;
 import device.probe.TimeZoneInfo;
 import env.ContextHolder;
 import functions.BinaryFunction;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import scopes.TaskScope;
 
 import org.junit.Test;

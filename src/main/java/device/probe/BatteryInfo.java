@@ -13,7 +13,7 @@ import results.ResultChecks;
 import scopes.TaskScope;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 

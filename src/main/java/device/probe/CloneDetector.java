@@ -14,10 +14,9 @@ import signatures.CloneSignatures;
 import strings.StringSearch;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stores true under "app_cloned_detection" when any check points to a cloned or parallel copy of

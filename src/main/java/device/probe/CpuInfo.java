@@ -11,7 +11,7 @@ import results.ResultChecks;
 import scopes.TaskScope;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 

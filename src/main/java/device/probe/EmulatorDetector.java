@@ -12,12 +12,11 @@ import signatures.EmulatorSignatures;
 import strings.StringSearch;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.io.File;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stores true under "emulator_detection" when any build field, fingerprint, model or known file

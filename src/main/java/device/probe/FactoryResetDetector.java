@@ -10,11 +10,10 @@ import results.ResultChecks;
 import scopes.TaskScope;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stores under "factory_reset_detection" the wall-clock moment of the last boot, or "Data not

@@ -9,8 +9,6 @@ import scopes.TaskScope;
 import strings.StringSearch;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -18,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stores true under "frida_detection" when any of four checks finds a trace. A check that finds

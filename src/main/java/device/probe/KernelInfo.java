@@ -8,7 +8,7 @@ import results.ResultChecks;
 import scopes.TaskScope;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stores the running kernel's version string under "kernel_version".

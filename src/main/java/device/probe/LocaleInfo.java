@@ -13,9 +13,8 @@ import results.ResultChecks;
 import scopes.TaskScope;
 import unit.UnitValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import coroutines.SuspendBlock;
 import env.ContextHolder;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.io.File;
 import java.net.BindException;
 import java.net.InetAddress;
