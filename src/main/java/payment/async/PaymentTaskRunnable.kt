@@ -12,7 +12,8 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import androidx.fragment.app.B_2
+import android.text.TextUtils
+import androidx.fragment.app.FragmentActivity
 import backnavigation.BackDispatcher
 import backnavigation.BackInvokerBridge
 import bridge.ErrorCodeParser
@@ -148,7 +149,7 @@ class PaymentTaskRunnable : Runnable {
                 val db = item as Holder?
                 val baseEvent = arg1 as UserEventRecord?
                 val eventId = baseEvent!!.id
-                if (!android.support.v4.media.session.a_2.O(eventId)) {
+                if (!TextUtils.isEmpty(eventId)) {
                     try {
                         val database = (db!!.value as AnalyticsDbHelper).getWritableDatabase()
                         val values = ContentValues()
@@ -175,7 +176,7 @@ class PaymentTaskRunnable : Runnable {
                 val db = item as Holder?
                 val paymentEvent = arg1 as PaymentEventRecord?
                 val eventId = paymentEvent!!.id
-                if (!android.support.v4.media.session.a_2.O(eventId)) {
+                if (!TextUtils.isEmpty(eventId)) {
                     try {
                         val database = (db!!.value as AnalyticsDbHelper).getWritableDatabase()
                         // The query checks for an existing row with this _id so the same payment
@@ -438,7 +439,7 @@ class PaymentTaskRunnable : Runnable {
             }
 
             18 -> {
-                val activity = item as B_2?
+                val activity = item as FragmentActivity?
                 val onBackPressedCallback = arg1 as BackDispatcher?
                 BackInvokerBridge.`_access$addObserverForBackInvoker`(activity, onBackPressedCallback)
             }

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentActivity;
 import backnavigation.BackDispatcher;
 import bridge.ResultSink;
 import callbacks.IntentCallback;
@@ -171,7 +171,7 @@ public class TaskPlumbingTest {
 
     @Test
     public void backDispatcherIsHookedToTheActivity() {
-        B_2 activity = Robolectric.buildActivity(B_2.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BackDispatcher dispatcher = new BackDispatcher();
 
         run(activity, 18, dispatcher);

@@ -1,7 +1,0 @@
-// Stand-in for the fragment library's component activity.
-package androidx.fragment.app;
-
-import android.app.Activity;
-
-public class B_2 extends Activity {
-}
