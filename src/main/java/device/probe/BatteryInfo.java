@@ -3,6 +3,7 @@ package device.probe;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import checks.KotlinUtils;
 import continuations.ContinuationHandle;
@@ -21,25 +22,25 @@ import org.json.JSONObject;
  * Reads the sticky battery broadcast and stores a JSON summary under "battery_info".
  */
 public final class BatteryInfo extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
-    public final ContextHolder $contextHolder;
+    public final ConcurrentHashMap results;
+    public final ContextHolder contextHolder;
 
     public BatteryInfo(ContextHolder contextHolder, ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$contextHolder = contextHolder;
-        this.$results = results;
+        this.contextHolder = contextHolder;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new BatteryInfo(this.$contextHolder, this.$results, continuation);
+        return new BatteryInfo(this.contextHolder, this.results, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
             ResultChecks.throwOnFailure(result);
-            Context context = (Context) this.$contextHolder.context;
+            Context context = this.contextHolder.context;
             KotlinUtils.checkParameterNotNull(context, "context");
             
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -55,15 +56,14 @@ public final class BatteryInfo extends SuspendBlock implements BinaryFunction {
             int batteryPercentage = level >= 0 && scale > 0 ? (level * 100) / scale : -1;
 
             int status = batteryStatus != null ? batteryStatus.getIntExtra("status", -1) : -1;
-            // BatteryManager status 2 is charging and 5 is full, and both count as charging.
-            boolean isCharging = status == 2 || status == 5;
+            // Both charging and full count as charging.
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 
             int chargePlug = batteryStatus != null ? batteryStatus.getIntExtra("plugged", -1) : -1;
-            // Plug values 1 and 2 are AC and USB. Any other value, including -1 for a missing
-            // intent, maps to "None".
+            // Any other plug value, including -1 for a missing intent, maps to "None".
             String chargeType = switch (chargePlug) {
-                case 1 -> "AC";
-                case 2 -> "USB";
+                case BatteryManager.BATTERY_PLUGGED_AC -> "AC";
+                case BatteryManager.BATTERY_PLUGGED_USB -> "USB";
                 default -> "None";
             };
 
@@ -71,12 +71,12 @@ public final class BatteryInfo extends SuspendBlock implements BinaryFunction {
             // Values follow the BatteryManager health constants. Anything unlisted, including -1,
             // reads as "Unknown".
             String batteryHealth = switch (health) {
-                case 2 -> "Good";
-                case 3 -> "Overheat";
-                case 4 -> "Dead";
-                case 5 -> "Over Voltage";
-                case 6 -> "Unspecified Failure";
-                case 7 -> "Cold";
+                case BatteryManager.BATTERY_HEALTH_GOOD -> "Good";
+                case BatteryManager.BATTERY_HEALTH_OVERHEAT -> "Overheat";
+                case BatteryManager.BATTERY_HEALTH_DEAD -> "Dead";
+                case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> "Over Voltage";
+                case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> "Unspecified Failure";
+                case BatteryManager.BATTERY_HEALTH_COLD -> "Cold";
                 default -> "Unknown";
             };
 
@@ -92,7 +92,7 @@ public final class BatteryInfo extends SuspendBlock implements BinaryFunction {
             jSONObj.put("batteryTemperature", batteryTemperature);
             String infoObjStr = jSONObj.toString();
             KotlinUtils.checkExpressionNotNull(infoObjStr, "toString(...)");
-            this.$results.put("battery_info", infoObjStr);
+            this.results.put("battery_info", infoObjStr);
             return UnitValue.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -21,16 +21,16 @@ import org.json.JSONObject;
  * Stores the uptime and the derived boot moment under "boot_info".
  */
 public final class BootInfo extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
+    public final ConcurrentHashMap results;
 
     public BootInfo(ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$results = results;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new BootInfo(this.$results, continuation);
+        return new BootInfo(this.results, continuation);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class BootInfo extends SuspendBlock implements BinaryFunction {
             jSONObj.put("bootTime", bootTime);
             String infoObjStr = jSONObj.toString();
             KotlinUtils.checkExpressionNotNull(infoObjStr, "toString(...)");
-            this.$results.put("boot_info", infoObjStr);
+            this.results.put("boot_info", infoObjStr);
             return UnitValue.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -24,25 +24,24 @@ import java.util.concurrent.ConcurrentHashMap;
  * an exception in the first checks, sets false.
  */
 public final class CloneDetector extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
-    public final ContextHolder $contextHolder;
+    public final ConcurrentHashMap results;
+    public final ContextHolder contextHolder;
 
     public CloneDetector(ContextHolder contextHolder, ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$contextHolder = contextHolder;
-        this.$results = results;
+        this.contextHolder = contextHolder;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new CloneDetector(this.$contextHolder, this.$results, continuation);
+        return new CloneDetector(this.contextHolder, this.results, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultChecks.throwOnFailure(result);
-        ContextHolder contextHolder = this.$contextHolder;
-        Context context = (Context) contextHolder.context;
+        Context context = this.contextHolder.context;
         KotlinUtils.checkParameterNotNull(context, "context");
         boolean isCloned = true;
         detection:
@@ -102,7 +101,7 @@ public final class CloneDetector extends SuspendBlock implements BinaryFunction 
                 break detection;
             }
             // Package name differs from the expected one
-            String expectedPackageName = (String) contextHolder.packageName;
+            String expectedPackageName = this.contextHolder.packageName;
             // With no expected name held, this check is skipped. An exception while comparing also
             // lets the result fall through to false.
             if (expectedPackageName != null) {
@@ -116,8 +115,7 @@ public final class CloneDetector extends SuspendBlock implements BinaryFunction 
             }
             isCloned = false;
         }
-        Boolean valueOf = isCloned;
-        this.$results.put("app_cloned_detection", valueOf);
+        this.results.put("app_cloned_detection", isCloned);
         return UnitValue.INSTANCE;
     }
 

@@ -19,16 +19,16 @@ import org.json.JSONObject;
  * Stores the ABI, core count and build identity fields as JSON under "cpu_info".
  */
 public final class CpuInfo extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
+    public final ConcurrentHashMap results;
 
     public CpuInfo(ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$results = results;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new CpuInfo(this.$results, continuation);
+        return new CpuInfo(this.results, continuation);
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class CpuInfo extends SuspendBlock implements BinaryFunction {
             jSONObj.put("cpuManufacturer", cpuManufacturer);
             String infoObjStr = jSONObj.toString();
             KotlinUtils.checkExpressionNotNull(infoObjStr, "toString(...)");
-            this.$results.put("cpu_info", infoObjStr);
+            this.results.put("cpu_info", infoObjStr);
             return UnitValue.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -22,28 +22,27 @@ import org.json.JSONObject;
  * "app_device_info" in the shared results map.
  */
 public final class DeviceInfo extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
-    public final ContextHolder $contextHolder;
+    public final ConcurrentHashMap results;
+    public final ContextHolder contextHolder;
 
     public DeviceInfo(ContextHolder contextHolder, ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$contextHolder = contextHolder;
-        this.$results = results;
+        this.contextHolder = contextHolder;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
         // Each run gets a fresh instance that shares the same context holder and results map, so
         // all runs write into one map.
-        return new DeviceInfo(this.$contextHolder, this.$results, continuation);
+        return new DeviceInfo(this.contextHolder, this.results, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
             ResultChecks.throwOnFailure(result);
-            ContextHolder contextHolder = this.$contextHolder;
-            Context context = (Context) contextHolder.context;
+            Context context = this.contextHolder.context;
             KotlinUtils.checkParameterNotNull(context, "context");
             JSONObject jSONObj = new JSONObject();
             // android_id can be null, and org.json drops a key whose value is null, so "deviceId"
@@ -64,7 +63,7 @@ public final class DeviceInfo extends SuspendBlock implements BinaryFunction {
             jSONObj.put("serial", Build.SERIAL);
             String infoObjStr = jSONObj.toString();
             KotlinUtils.checkExpressionNotNull(infoObjStr, "toString(...)");
-            this.$results.put("app_device_info", infoObjStr);
+            this.results.put("app_device_info", infoObjStr);
             return UnitValue.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -23,16 +23,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * matches an emulator signature.
  */
 public final class EmulatorDetector extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
+    public final ConcurrentHashMap results;
 
     public EmulatorDetector(ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$results = results;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new EmulatorDetector(this.$results, continuation);
+        return new EmulatorDetector(this.results, continuation);
     }
 
     @Override
@@ -42,11 +42,11 @@ public final class EmulatorDetector extends SuspendBlock implements BinaryFuncti
         // A match on any of these five fields reports an emulator at once. The later checks run
         // only when all five miss.
         if (!EmulatorSignatures.knownProducts.contains(Build.PRODUCT) && !EmulatorSignatures.knownManufacturers.contains(Build.MANUFACTURER) && !KotlinUtils.areEqual(Build.BRAND, "generic") && !KotlinUtils.areEqual(Build.DEVICE, "generic") && !EmulatorSignatures.knownHardware.contains(Build.HARDWARE)) {
-            List list = EmulatorSignatures.knownFingerprints;
+            List knownFingerprints = EmulatorSignatures.knownFingerprints;
             boolean fingerprintMatched = false;
             // An empty fingerprint list skips the loop and counts as no match.
-            if (!(list instanceof Collection) || !list.isEmpty()) {
-                Iterator fingerprintsIterator = list.iterator();
+            if (!(knownFingerprints instanceof Collection) || !knownFingerprints.isEmpty()) {
+                Iterator fingerprintsIterator = knownFingerprints.iterator();
                 while (fingerprintsIterator.hasNext()) {
                     String knownFingerprint = (String) fingerprintsIterator.next();
                     String fingerprint = Build.FINGERPRINT;
@@ -83,8 +83,7 @@ public final class EmulatorDetector extends SuspendBlock implements BinaryFuncti
                 }
             }
         }
-        Boolean valueOf = isEmulator;
-        this.$results.put("emulator_detection", valueOf);
+        this.results.put("emulator_detection", isEmulator);
         return UnitValue.INSTANCE;
     }
 

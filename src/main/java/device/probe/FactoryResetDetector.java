@@ -20,16 +20,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * available" on failure.
  */
 public final class FactoryResetDetector extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
+    public final ConcurrentHashMap results;
 
     public FactoryResetDetector(ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$results = results;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new FactoryResetDetector(this.$results, continuation);
+        return new FactoryResetDetector(this.results, continuation);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class FactoryResetDetector extends SuspendBlock implements BinaryFu
             longDate = "Data not available";
         }
 
-        this.$results.put("factory_reset_detection", longDate);
+        this.results.put("factory_reset_detection", longDate);
         return UnitValue.INSTANCE;
     }
 

@@ -24,16 +24,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * one.
  */
 public final class FridaDetector extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
+    public final ConcurrentHashMap results;
 
     public FridaDetector(ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$results = results;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new FridaDetector(this.$results, continuation);
+        return new FridaDetector(this.results, continuation);
     }
 
     @Override
@@ -114,8 +114,7 @@ public final class FridaDetector extends SuspendBlock implements BinaryFunction 
                 }
             }
         }
-        Boolean valueOf = fridaDetected;
-        this.$results.put("frida_detection", valueOf);
+        this.results.put("frida_detection", fridaDetected);
         return UnitValue.INSTANCE;
     }
 

@@ -14,16 +14,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stores the running kernel's version string under "kernel_version".
  */
 public final class KernelInfo extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
+    public final ConcurrentHashMap results;
 
     public KernelInfo(ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$results = results;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new KernelInfo(this.$results, continuation);
+        return new KernelInfo(this.results, continuation);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class KernelInfo extends SuspendBlock implements BinaryFunction {
         String kernelVersion = System.getProperty("os.version");
         // ConcurrentHashMap rejects null values, so a missing property fails here before the put.
         KotlinUtils.checkNotNull(kernelVersion);
-        this.$results.put("kernel_version", kernelVersion);
+        this.results.put("kernel_version", kernelVersion);
         return UnitValue.INSTANCE;
     }
 

@@ -23,32 +23,32 @@ import org.json.JSONObject;
  * "local_language_info".
  */
 public final class LocaleInfo extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
-    public final ContextHolder $contextHolder;
+    public final ConcurrentHashMap results;
+    public final ContextHolder contextHolder;
 
     public LocaleInfo(ContextHolder contextHolder, ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$contextHolder = contextHolder;
-        this.$results = results;
+        this.contextHolder = contextHolder;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new LocaleInfo(this.$contextHolder, this.$results, continuation);
+        return new LocaleInfo(this.contextHolder, this.results, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
             ResultChecks.throwOnFailure(result);
-            Context context = (Context) this.$contextHolder.context;
+            Context context = this.contextHolder.context;
             KotlinUtils.checkParameterNotNull(context, "context");
 
             Locale locale;
 
             // Configuration.getLocales exists only from API 24. Earlier releases expose just the
             // deprecated single locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = LocaleHelper.firstLocale(context.getResources().getConfiguration().getLocales());
                 KotlinUtils.checkNotNull(locale);
             } else {
@@ -71,7 +71,7 @@ public final class LocaleInfo extends SuspendBlock implements BinaryFunction {
             jSONObj.put("displayCountry", displayCountry);
             String infoObjStr = jSONObj.toString();
             KotlinUtils.checkExpressionNotNull(infoObjStr, "toString(...)");
-            this.$results.put("local_language_info", infoObjStr);
+            this.results.put("local_language_info", infoObjStr);
             return UnitValue.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

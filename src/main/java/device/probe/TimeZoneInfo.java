@@ -19,16 +19,16 @@ import org.json.JSONObject;
  * Stores the default time zone and the current time in it under "local_time_zone_info".
  */
 public final class TimeZoneInfo extends SuspendBlock implements BinaryFunction {
-    public final ConcurrentHashMap $results;
+    public final ConcurrentHashMap results;
 
     public TimeZoneInfo(ConcurrentHashMap results, ContinuationHandle continuation) {
         super(2, continuation);
-        this.$results = results;
+        this.results = results;
     }
 
     @Override
     public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
-        return new TimeZoneInfo(this.$results, continuation);
+        return new TimeZoneInfo(this.results, continuation);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class TimeZoneInfo extends SuspendBlock implements BinaryFunction {
             jSONObj.put("currentTime", currentTime);
             String infoObjStr = jSONObj.toString();
             KotlinUtils.checkExpressionNotNull(infoObjStr, "toString(...)");
-            this.$results.put("local_time_zone_info", infoObjStr);
+            this.results.put("local_time_zone_info", infoObjStr);
             return UnitValue.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
