@@ -21,9 +21,6 @@ import platform.SdkVersionHolder
 import reflection.SuppressedMethodHolder
 import viewtree.ViewTreeOwner
 import windowcompat.ContextHelperApi30
-import windowmetrics.MetricsCalculator
-import windowmetrics.MetricsDecorator
-import windowmetrics.MetricsSettings
 
 abstract class WindowInsetsUtils {
 
@@ -40,7 +37,7 @@ abstract class WindowInsetsUtils {
             if (e !== exception) {
                 val sdkVersion: Int? = SdkVersionHolder.sdkVersion
                 // A null sdkVersion takes the direct call path.
-                if (sdkVersion != null && sdkVersion < 19) {
+                if (sdkVersion != null && sdkVersion < Build.VERSION_CODES.KITKAT) {
                     // Before API 19 addSuppressed is only reachable through reflection
                     SuppressedMethodHolder.addSuppressed?.invoke(e, exception)
                 } else {
@@ -53,13 +50,10 @@ abstract class WindowInsetsUtils {
         fun updateMetrics(context: Context, target: EngineHost) {
             // Nothing happens when no Activity is found in the wrapper chain.
             context.findActivity()?.let {
-                MetricsSettings.flags
-                MetricsCalculator.INSTANCE.javaClass
-                MetricsDecorator.level
                 val sdk = Build.VERSION.SDK_INT
                 // API 30 and later use the maximum window metrics. Older releases use the
                 // display's real size, placed at origin 0,0.
-                val bounds: Rect = if (sdk >= 30) {
+                val bounds: Rect = if (sdk >= Build.VERSION_CODES.R) {
                     it.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
                 } else {
                     val display = (it.getSystemService("window") as WindowManager).defaultDisplay
@@ -68,14 +62,14 @@ abstract class WindowInsetsUtils {
                     Rect(0, 0, point.x, point.y)
                 }
 
-                val insets: WindowInsetsCompat = if (sdk >= 30) {
-                    if (sdk < 30) {
+                val insets: WindowInsetsCompat = if (sdk >= Build.VERSION_CODES.R) {
+                    if (sdk < Build.VERSION_CODES.R) {
                         throw Exception("Incompatible SDK version")
                     }
                     ContextHelperApi30.INSTANCE.currentWindowInsets(it)
                 } else {
-                    (if (sdk >= 30) BuilderApi30()
-                        else if (sdk >= 29) BuilderApi29()
+                    (if (sdk >= Build.VERSION_CODES.R) BuilderApi30()
+                        else if (sdk >= Build.VERSION_CODES.Q) BuilderApi29()
                         else BuilderApi20()).build()
                 }
 

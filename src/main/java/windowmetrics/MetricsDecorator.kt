@@ -1,9 +1,0 @@
-package windowmetrics
-
-/**
- * The decoration level applied to computed window metrics.
- */
-object MetricsDecorator {
-    @JvmField
-    var level: Int = 0
-}
