@@ -5,7 +5,7 @@ import android.app.Activity
 object BackInvokerBridge {
     /** Hands the activity's platform back dispatcher to [dispatcher]. */
     @JvmStatic
-    fun `_access$addObserverForBackInvoker`(activity: Activity?, dispatcher: BackDispatcher?) {
+    fun addObserverForBackInvoker(activity: Activity?, dispatcher: BackDispatcher?) {
         dispatcher!!.invokedDispatcher = activity!!.onBackInvokedDispatcher
     }
 }

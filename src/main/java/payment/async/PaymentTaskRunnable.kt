@@ -12,6 +12,7 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import backnavigation.BackDispatcher
@@ -41,7 +42,6 @@ import com.cashfree.pg.ui.api.CFDropCheckoutPayment
 import com.cashfree.pg.ui.hidden.checkout.CashfreeNativeCheckoutActivity
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import compat.AsyncHandlerFactory
-import compress.FormatHandler
 import debug.DebugFlags
 import deferred.DeferredProvider
 import enums.EnumOrdinals
@@ -58,7 +58,6 @@ import java.util.Objects
 import java.util.Random
 import maps.SmallMap
 import picker.PickerDelegate
-import registry.InstanceRegistry
 import savedcards.SavedCardsSection
 import sdklog.SdkLogger
 import shared.Holder
@@ -69,7 +68,6 @@ import store.Store
 import taskqueue.QueuedTask
 import taskqueue.TaskInfo
 import taskqueue.TaskQueue
-import taskqueue.TaskState
 import tasks.CompletionSource
 import typeface.TypefaceCallback
 import verification.VerificationDialog
@@ -285,23 +283,23 @@ class PaymentTaskRunnable : Runnable {
                 // The arguments list must hold nine entries in this order: bytes, width, height,
                 // maxSize, format, reSample, rotateAngle, crop, quality. A shorter list or a wrong
                 // type throws here, before any reply is sent.
-                val mList = myTask.call.arguments as List<Any?>
-                val compressedBytes = mList.get(0) as ByteArray
-                val width = mList.get(1) as Int
-                val height = mList.get(2) as Int
-                val maxSize = mList.get(3) as Int
-                val format = mList.get(4) as Int
-                val reSample = mList.get(5) as Boolean
-                val rotateAngle = mList.get(6) as Int
-                val crop = mList.get(7) as Boolean
-                val quality = mList.get(8) as Int
+                val arguments = myTask.call.arguments as List<Any?>
+                val bytes = arguments.get(0) as ByteArray
+                val width = arguments.get(1) as Int
+                val height = arguments.get(2) as Int
+                val maxSize = arguments.get(3) as Int
+                val format = arguments.get(4) as Int
+                val reSample = arguments.get(5) as Boolean
+                val rotateAngle = arguments.get(6) as Int
+                val crop = arguments.get(7) as Boolean
+                val quality = arguments.get(8) as Int
                 var rotateDegree = 0
                 // EXIF is read only when reSample is true. A read failure leaves the rotation at
                 // 0, and the image is then treated as unrotated.
                 if (reSample) {
                     try {
-                        val imf = ExifReader(ByteArrayInputStream(compressedBytes))
-                        rotateDegree = imf.rotationDegrees()
+                        val exif = ExifReader(ByteArrayInputStream(bytes))
+                        rotateDegree = exif.rotationDegrees()
                     } catch (e: Exception) {
                         // ignore
                     }
@@ -318,7 +316,7 @@ class PaymentTaskRunnable : Runnable {
                     finalWidth = width
                     finalHeight = height
                 }
-                val strategy = FormatRegistry.handlers.get(format) as FormatHandler?
+                val strategy = FormatRegistry.handlers.get(format)
                 if (strategy == null) {
                     ImageLog.log("No support format.")
                     // Returning after the null reply keeps the task from being answered twice.
@@ -326,12 +324,12 @@ class PaymentTaskRunnable : Runnable {
                     return
                 }
                 val addedRotateAngle: Int = rotateDegree + rotateAngle
-                val boas = ByteArrayOutputStream()
+                val output = ByteArrayOutputStream()
                 try {
                     strategy.compress(
                         myContext,
-                        compressedBytes,
-                        boas,
+                        bytes,
+                        output,
                         finalWidth,
                         finalHeight,
                         maxSize,
@@ -339,7 +337,7 @@ class PaymentTaskRunnable : Runnable {
                         crop,
                         quality
                     )
-                    myTask.reply(boas.toByteArray())
+                    myTask.reply(output.toByteArray())
                 } catch (t: Exception) {
                     if (DebugFlags.logEnabled) {
                         t.printStackTrace()
@@ -348,29 +346,29 @@ class PaymentTaskRunnable : Runnable {
                     // reply.
                     myTask.reply(null)
                 } finally {
-                    boas.close()
+                    output.close()
                 }
             }
 
             10 -> {
-                val lActivity = (item as StateTracker).holder as Holder
-                val lStates = lActivity.value as ArrayList<ActivityState>
+                val holder = (item as StateTracker).holder
+                val states = holder.value as ArrayList<ActivityState>
                 // The oldest state is removed only when the list already holds more than 24. For
                 // example, 25 entries drop to 24 and then grow back to 25 after the add, so the
                 // list never exceeds 25.
-                if (lStates.size > 24) lStates.removeAt(0)
-                val lState = ActivityState()
-                lState.name = arg1 as String?
-                lStates.add(lState)
-                val tmpRef = lActivity.reference as WeakReference<*>
-                if (tmpRef.get() != null && lStates.size > 0) {
-                    for (lWeakRef in lStates) {
-                        if (tmpRef.get() == null) {
+                if (states.size > 24) states.removeAt(0)
+                val state = ActivityState()
+                state.name = arg1 as String?
+                states.add(state)
+                val listenerRef = holder.reference as WeakReference<*>
+                if (listenerRef.get() != null && states.size > 0) {
+                    for (recorded in states) {
+                        if (listenerRef.get() == null) {
                             continue
                         }
-                        (tmpRef.get() as StateListener).onState(lWeakRef.name)
+                        (listenerRef.get() as StateListener).onState(recorded.name)
                     }
-                    lStates.clear()
+                    states.clear()
                 }
             }
 
@@ -381,30 +379,30 @@ class PaymentTaskRunnable : Runnable {
             }
 
             12 -> {
-                val taskExtractor = item as QueuedTask
-                val handler = arg1 as TaskInfo
+                val task = item as QueuedTask
+                val info = arg1 as TaskInfo
                 // The order matters: prepareAction runs before currentInfo is set, and startAction
                 // runs after it, so startAction already sees this TaskInfo as current.
-                handler.prepareAction.run()
-                taskExtractor.currentInfo = handler
-                taskExtractor.startAction.run()
+                info.prepareAction.run()
+                task.currentInfo = info
+                task.startAction.run()
             }
 
             13 -> {
                 val taskQueue = item as TaskQueue
                 val runningTask = arg1 as QueuedTask
                 synchronized(taskQueue) {
-                    val previouslyRunning = HashSet(taskQueue.runningTasks as HashSet<QueuedTask>)
-                    (taskQueue.pendingTasks as HashSet<QueuedTask>).remove(runningTask)
-                    (taskQueue.runningTasks as HashSet<QueuedTask>).add(runningTask)
+                    val previouslyRunning = HashSet(taskQueue.runningTasks)
+                    taskQueue.pendingTasks.remove(runningTask)
+                    taskQueue.runningTasks.add(runningTask)
                     val info = runningTask.currentInfo
                     val owner = info?.owner
                     // The key is dropped when the task has no info, its info has no owner, or the
                     // owner's state is not active. An active owner keeps its key entry.
-                    if (info == null || owner == null || !(owner.state as TaskState).isActive()) {
+                    if (info == null || owner == null || !owner.state.isActive()) {
                         // drop the key of a task whose owner is no longer active
                         if (runningTask.currentInfo?.key() != null) {
-                            (taskQueue.tasksByKey as HashMap<Any?, Any?>).remove(runningTask.currentInfo?.key())
+                            taskQueue.tasksByKey.remove(runningTask.currentInfo?.key())
                         }
                     }
                     taskQueue.dispatch(runningTask)
@@ -421,27 +419,27 @@ class PaymentTaskRunnable : Runnable {
             }
 
             15 -> {
-                val instance1 = item as CFCardPaymentHandler?
-                val response1 = arg1 as PaymentResponse?
-                CFCardPaymentHandler.a(instance1, response1)
+                val handler = item as CFCardPaymentHandler?
+                val response = arg1 as PaymentResponse?
+                CFCardPaymentHandler.a(handler, response)
             }
 
             16 -> {
-                val instance2 = item as CFPayLaterPaymentHandler?
-                val paymentResponse: PaymentResponse? = arg1 as PaymentResponse?
-                CFPayLaterPaymentHandler.a(instance2, paymentResponse)
+                val handler = item as CFPayLaterPaymentHandler?
+                val response = arg1 as PaymentResponse?
+                CFPayLaterPaymentHandler.a(handler, response)
             }
 
             17 -> {
-                val instanceT = item as CFUpiIntentPaymentHandler?
-                val upiResponse = arg1 as PaymentResponse?
-                CFUpiIntentPaymentHandler.a(instanceT, upiResponse)
+                val handler = item as CFUpiIntentPaymentHandler?
+                val response = arg1 as PaymentResponse?
+                CFUpiIntentPaymentHandler.a(handler, response)
             }
 
             18 -> {
                 val activity = item as FragmentActivity?
-                val onBackPressedCallback = arg1 as BackDispatcher?
-                BackInvokerBridge.`_access$addObserverForBackInvoker`(activity, onBackPressedCallback)
+                val dispatcher = arg1 as BackDispatcher?
+                BackInvokerBridge.addObserverForBackInvoker(activity, dispatcher)
             }
 
             19 -> {
@@ -451,18 +449,18 @@ class PaymentTaskRunnable : Runnable {
             }
 
             20 -> {
-                val img = item as CFNetworkImageView?
-                val bitmap = arg1 as ByteArray?
-                CFNetworkImageView.d(img, bitmap)
+                val imageView = item as CFNetworkImageView?
+                val imageBytes = arg1 as ByteArray?
+                CFNetworkImageView.d(imageView, imageBytes)
             }
 
             21 -> {
-                val lockRunnable: Runnable? = arg1 as Runnable?
-                val lock: SerialRunner = item as SerialRunner
+                val task = arg1 as Runnable?
+                val runner = item as SerialRunner
                 try {
-                    lockRunnable!!.run()
+                    task!!.run()
                 } finally {
-                    lock.scheduleNext()
+                    runner.scheduleNext()
                 }
             }
 
@@ -471,11 +469,11 @@ class PaymentTaskRunnable : Runnable {
                 // The saved-cards section is built only once. Later responses leave an existing
                 // section as it is.
                 if (cashfreeNativeCheckoutActivity.l == null) {
-                    val ll = cashfreeNativeCheckoutActivity.d
+                    val parent = cashfreeNativeCheckoutActivity.d
                     val savedCards = (arg1 as SavedCardsResponse).getSavedCards()
                     val theme = cashfreeNativeCheckoutActivity.n
                     cashfreeNativeCheckoutActivity.l = SavedCardsSection(
-                            ll,
+                            parent,
                             savedCards,
                             cashfreeNativeCheckoutActivity,
                             theme
@@ -484,8 +482,8 @@ class PaymentTaskRunnable : Runnable {
             }
 
             23 -> {
-                val cu = item as CheckoutListener
-                val cashfreeNativeCheckoutActivity = cu.activity
+                val listener = item as CheckoutListener
+                val cashfreeNativeCheckoutActivity = listener.activity
                 cashfreeNativeCheckoutActivity.runOnUiThread(
                     UiUpdateTask(
                         cashfreeNativeCheckoutActivity,
@@ -512,8 +510,8 @@ class PaymentTaskRunnable : Runnable {
             }
 
             24 -> {
-                val cu1 = item as CheckoutListener
-                val cashfreeNativeCheckoutActivity = cu1.activity
+                val listener = item as CheckoutListener
+                val cashfreeNativeCheckoutActivity = listener.activity
                 cashfreeNativeCheckoutActivity.runOnUiThread(
                     UiUpdateTask(
                         cashfreeNativeCheckoutActivity,
@@ -594,9 +592,9 @@ class PaymentTaskRunnable : Runnable {
                     3 -> {
                         val cardsFragment = cashfreeNativeCheckoutActivity.j
                         if (cardsFragment != null) {
-                            val textInputLayout1 = cardsFragment.holderNameLayout
-                            textInputLayout1.setError("Enter valid card holder's name.")
-                            textInputLayout1.setErrorEnabled(true)
+                            val textInputLayout = cardsFragment.holderNameLayout
+                            textInputLayout.setError("Enter valid card holder's name.")
+                            textInputLayout.setErrorEnabled(true)
                         }
                         AnalyticsUtil.addEvent(
                             UserEvents.cfevent_payment_processing_error,
@@ -623,9 +621,9 @@ class PaymentTaskRunnable : Runnable {
                     4 -> {
                         val cardsFragment = cashfreeNativeCheckoutActivity.j
                         if (cardsFragment != null) {
-                            val textInputLayout2 = cardsFragment.cardNumberLayout
-                            textInputLayout2.setError("Enter a valid card number.")
-                            textInputLayout2.setErrorEnabled(true)
+                            val textInputLayout = cardsFragment.cardNumberLayout
+                            textInputLayout.setError("Enter a valid card number.")
+                            textInputLayout.setErrorEnabled(true)
                         }
                         AnalyticsUtil.addEvent(
                             UserEvents.cfevent_payment_processing_error,
@@ -718,46 +716,45 @@ class PaymentTaskRunnable : Runnable {
             }
 
             25 -> {
-                val ok = item as SavedCardListener
-                ok.activity.u.dismiss()
+                val listener = item as SavedCardListener
+                listener.activity.u.dismiss()
                 var position = -1
-                val objects = ok.activity.l
+                val section = listener.activity.l
                 // When several cards share the instrument ID, the last matching index wins, and
                 // only that one card is removed.
-                for (i in 0 until objects.cards.size) {
-                    if (Objects.equals((objects.cards.get(i) as SavedCardsResponse.SavedCards).instrumentID, arg1 as String?)) {
+                for (i in 0 until section.cards.size) {
+                    if (Objects.equals(section.cards.get(i).instrumentID, arg1 as String?)) {
                         position = i
                     }
                 }
                 if (position > -1) {
-                    objects.cards.removeAt(position)
+                    section.cards.removeAt(position)
                     // The adapter is notified after the list is changed, so the removed position
                     // and the data stay in step.
-                    objects.adapter.observable.notifyItemRemoved(position)
+                    section.adapter.observable.notifyItemRemoved(position)
                 }
-                if (objects.cards.isEmpty()) {
-                    // 8 is View.GONE. The container hides itself once no saved card remains.
-                    objects.container.visibility = 8
+                if (section.cards.isEmpty()) {
+                    // The container hides itself once no saved card remains.
+                    section.container.visibility = View.GONE
                 }
             }
 
             26 -> {
-                val mNativeLib = arg1 as CompletionSource
+                val completion = arg1 as CompletionSource
                 val filePath = item as String?
-                val config = InstanceRegistry.instances
                 try {
-                    val digest: Store? = Store.getInstance(filePath)
+                    val store: Store? = Store.getInstance(filePath)
                     try {
                         // An IllegalStateException from initialize() is ignored, and the
                         // completion still gets a null result. Any other failure, including a null
                         // store, reaches it as an exception.
-                        digest!!.initialize()
+                        store!!.initialize()
                     } catch (e: IllegalStateException) {
                         // ignore
                     }
-                    mNativeLib.setResult(null)
+                    completion.setResult(null)
                 } catch (e: Exception) {
-                    mNativeLib.setException(e)
+                    completion.setException(e)
                 }
             }
 
@@ -765,17 +762,11 @@ class PaymentTaskRunnable : Runnable {
                 // From API 28 the handler comes from AsyncHandlerFactory. Below that, a plain
                 // main-looper Handler is used.
                 val context = arg1 as Context?
-                val handler = if (Build.VERSION.SDK_INT >= 28) AsyncHandlerFactory.create(Looper.getMainLooper()) else Handler(
+                val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) AsyncHandlerFactory.create(Looper.getMainLooper()) else Handler(
                         Looper.getMainLooper()
                     )
-                // Math.max(1000, 1) is 1000, so the random part is 0 to 999 ms. The task therefore
-                // runs 5000 to 5999 ms after this call.
-                val randomDelay = Random().nextInt(
-                        Math.max(
-                            1000,
-                            1
-                        )
-                    )
+                // The random part is 0 to 999 ms, so the task runs 5000 to 5999 ms after this call.
+                val randomDelay = Random().nextInt(1000)
                 val runnableDelay = 5000
                 handler.postDelayed(ContextTask(context, 1), (randomDelay + runnableDelay).toLong())
             }
@@ -792,23 +783,23 @@ class PaymentTaskRunnable : Runnable {
             }
 
             else -> {
-            val valX509TrustManagerAdapter = item as DeferredProvider
-            val targetConstructor = arg1 as ValueProvider?
+            val provider = item as DeferredProvider
+            val valueProvider = arg1 as ValueProvider?
 
-            if (valX509TrustManagerAdapter.delegate !== DeferredProvider.EMPTY) {
+            if (provider.delegate !== DeferredProvider.EMPTY) {
                 throw IllegalStateException("provide() can be called only once.")
             }
 
-            var destConstructor: DeferredHandler? = null
+            var pendingHandler: DeferredHandler? = null
             // Taking the pending handler, clearing it and installing the delegate all happen under
             // one lock on the provider.
-            synchronized(valX509TrustManagerAdapter) {
-                destConstructor = valX509TrustManagerAdapter.pendingHandler
-                valX509TrustManagerAdapter.pendingHandler = null
-                valX509TrustManagerAdapter.delegate = targetConstructor
+            synchronized(provider) {
+                pendingHandler = provider.pendingHandler
+                provider.pendingHandler = null
+                provider.delegate = valueProvider
             }
 
-            destConstructor?.handle(targetConstructor)
+            pendingHandler?.handle(valueProvider)
         }
         }
     }
@@ -816,9 +807,9 @@ class PaymentTaskRunnable : Runnable {
     /**
      * extras is ignored. Only the tracker and the state name are kept.
      */
-    constructor(lPayHandler: StateTracker?, state: String?, extras: MutableMap<Any?, Any?>?) {
+    constructor(tracker: StateTracker?, state: String?, extras: MutableMap<Any?, Any?>?) {
         runnableId = 10
-        item = lPayHandler
+        item = tracker
         arg1 = state
     }
 
